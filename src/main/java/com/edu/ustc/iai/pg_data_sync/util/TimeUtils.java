@@ -1,0 +1,24 @@
+package com.edu.ustc.iai.pg_data_sync.util;
+
+import java.time.Instant;
+
+public class TimeUtils {
+    private static long second = 1000;
+    private static long minute = second * 60;
+    private static long hour = minute * 60;
+    private static long day = hour * 24;
+    /**
+     * A month counts as 31 days, so a year is 372 days. For example, 3720 days since birth gives
+     * an age of 10.
+     */
+    private static long month = day * 31;
+    private static long year = month * 12;
+
+    public static int getYearDuration(Instant birth) {
+        return (int) ((System.currentTimeMillis() - birth.toEpochMilli()) / year);
+    }
+
+    public static Instant getBirth(int yearDur) {
+        return Instant.ofEpochMilli(System.currentTimeMillis() - yearDur * year);
+    }
+}
