@@ -16,7 +16,7 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 public class MqttUtils {
     private static final String PRODUCTKEY = "YOUR_PRODUCT_KEY";
-    private static final String host = "ssl://mqtt.iot.example:1883";
+    private static final String host = System.getProperty("mqtt.host", "ssl://mqtt.iot.example:1883");
     /**
      * Holds one client per deviceName, stored only after a successful connect. The map is written
      * from connect callbacks as well as by callers.
