@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -42,6 +43,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 public final class Host {
+
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     private Host() {
     }
@@ -113,7 +116,18 @@ public final class Host {
     }
 
     public static <T extends Activity> T launch(Class<T> activity) {
-        return Robolectric.buildActivity(activity).setup().get();
+        return start(Robolectric.buildActivity(activity));
+    }
+
+    private static <T extends Activity> T start(ActivityController<T> controller) {
+        started.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Destroys every activity the run started, as Android does when the app's task ends. */
+    public static void stop() {
+        started.forEach(ActivityController::destroy);
+        started.clear();
     }
 
     /**
@@ -129,7 +143,7 @@ public final class Host {
             return null;
         }
         Class<? extends Activity> activity = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(activity, next).setup().get();
+        return start(Robolectric.buildActivity(activity, next));
     }
 
     /** Lays the window out at its screen size. */

@@ -53,6 +53,7 @@ public class Launcher {
             }
         }
         show();
+        Host.stop();
     }
 
     private void play(String[] words) throws Exception {
