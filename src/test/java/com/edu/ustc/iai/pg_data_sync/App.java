@@ -7,10 +7,28 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.edu.ustc.iai.pg_data_sync.host.Host;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
+
 /** What a teacher does on the screens, for the tests. */
 final class App {
 
     private App() {
+    }
+
+    /** The host started before each test, and what the test started destroyed after it. */
+    static TestRule running() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                Host.start();
+            }
+
+            @Override
+            protected void after() {
+                Host.stop();
+            }
+        };
     }
 
     /** Types the credentials and presses 登录; returns the login screen once the answer is in. */

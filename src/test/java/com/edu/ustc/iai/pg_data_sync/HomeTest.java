@@ -14,9 +14,9 @@ import com.edu.ustc.iai.pg_data_sync.host.Host;
 import com.edu.ustc.iai.pg_data_sync.ui.HomeFragment;
 import com.edu.ustc.iai.pg_data_sync.viewModel.HomeViewModel;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -30,15 +30,8 @@ public class HomeTest {
 
     private static final Set<String> FIRST_CLASS = Set.of("C2:3B:FD:91:75:B5", "CB:FE:65:89:74:46", "C7:B2:B3:0C:7B:7A");
 
-    @Before
-    public void setUp() throws Exception {
-        Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
+    @Rule
+    public final TestRule running = App.running();
 
     @Test
     public void homeShowsTeacherClassesAndFirstClassCards() throws Exception {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 
-import com.edu.ustc.iai.pg_data_sync.host.Host;
 import com.edu.ustc.iai.pg_data_sync.network.HttpResponse;
 import com.edu.ustc.iai.pg_data_sync.network.OAuthHolder;
 import com.edu.ustc.iai.pg_data_sync.network.RetrofitNetwork;
@@ -17,9 +16,10 @@ import com.edu.ustc.iai.pg_data_sync.network.dto.Clazz;
 import com.edu.ustc.iai.pg_data_sync.network.dto.Teacher;
 import com.edu.ustc.iai.pg_data_sync.network.dto.UserAuthInfo;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,15 +34,12 @@ import retrofit2.Response;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Host.start();
-        OAuthHolder.setUserAuthInfo(null);
-    }
+    @Rule
+    public final TestRule running = App.running();
 
-    @After
-    public void tearDown() {
-        Host.stop();
+    @Before
+    public void setUp() {
+        OAuthHolder.setUserAuthInfo(null);
     }
 
     @Test

@@ -18,9 +18,9 @@ import com.clj.fastble.BleManager;
 import com.clj.fastble.Wristband;
 import com.edu.ustc.iai.pg_data_sync.host.Host;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,15 +37,8 @@ public class SyncTest {
     private static final String B = "CB:FE:65:89:74:46";
     private static final String C = "C7:B2:B3:0C:7B:7A";
 
-    @Before
-    public void setUp() throws Exception {
-        Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
+    @Rule
+    public final TestRule running = App.running();
 
     @Test
     public void manualSyncUploadsAcknowledgesAndRetriesTheMissing() throws Exception {
