@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -156,10 +157,14 @@ public final class Host {
         return decor;
     }
 
-    /** Every text the screen shows, in layout order, then the open dialog's message. */
+    /** Every text the screen shows, in layout order, then the last toast and the open dialog's message. */
     public static List<String> screenText(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(layout(activity), texts);
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            texts.add("[toast] " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
         if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
             texts.add("[dialog] " + shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
         }
