@@ -1,6 +1,7 @@
 package com.edu.ustc.iai.pg_data_sync;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,10 +52,15 @@ final class App {
         return main;
     }
 
-    /** The text of a view in the n-th card. */
-    static String card(Activity activity, int n, int viewId) {
+    /** A view in the n-th card, as the screen lays it out now. */
+    static <T extends View> T cardView(Activity activity, int n, int viewId) {
         Host.layout(activity);
         RecyclerView cards = activity.findViewById(R.id.student_device_recycler);
-        return ((TextView) cards.getChildAt(n).findViewById(viewId)).getText().toString();
+        return cards.getChildAt(n).findViewById(viewId);
+    }
+
+    /** The text of a view in the n-th card. */
+    static String card(Activity activity, int n, int viewId) {
+        return App.<TextView>cardView(activity, n, viewId).getText().toString();
     }
 }

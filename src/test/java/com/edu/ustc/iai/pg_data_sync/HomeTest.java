@@ -60,9 +60,7 @@ public class HomeTest {
     @Test
     public void cardAndCheckAllBoxesChangeTheChoice() throws Exception {
         MainActivity main = App.home();
-        Host.layout(main);
-        RecyclerView cards = main.findViewById(R.id.student_device_recycler);
-        CheckBox first = cards.getChildAt(0).findViewById(R.id.check_box);
+        CheckBox first = App.cardView(main, 0, R.id.check_box);
         String firstMac = App.card(main, 0, R.id.device_mac);
         first.performClick();
         Host.idle(200);

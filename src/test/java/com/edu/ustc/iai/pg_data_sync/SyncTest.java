@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -151,8 +149,6 @@ public class SyncTest {
     }
 
     private static int syncIcon(MainActivity main, int n) {
-        Host.layout(main);
-        RecyclerView cards = main.findViewById(R.id.student_device_recycler);
-        return shadowOf(cards.getChildAt(n).findViewById(R.id.sync_status).getBackground()).getCreatedFromResId();
+        return shadowOf(App.cardView(main, n, R.id.sync_status).getBackground()).getCreatedFromResId();
     }
 }
