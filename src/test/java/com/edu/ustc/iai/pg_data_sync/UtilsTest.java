@@ -12,8 +12,8 @@ import com.edu.ustc.iai.pg_data_sync.util.TimeUtils;
 
 import org.junit.Test;
 
-import java.time.Instant;
-import java.time.temporal.ChronoUnit;
+import java.time.Duration;
+import java.time.ZonedDateTime;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -40,10 +40,12 @@ public class UtilsTest {
     }
 
     @Test
-    public void timeUtilsCountsYearsOf372Days() {
-        assertEquals(10, TimeUtils.getYearDuration(Instant.now().minus(3720, ChronoUnit.DAYS).minusSeconds(60)));
-        assertEquals(9, TimeUtils.getYearDuration(Instant.now().minus(3719, ChronoUnit.DAYS)));
+    public void timeUtilsCountsCalendarYears() {
+        // a day after the fortieth birthday, and a day before it
+        assertEquals(40, TimeUtils.getYearDuration(ZonedDateTime.now().minusYears(40).minusDays(1).toInstant()));
+        assertEquals(39, TimeUtils.getYearDuration(ZonedDateTime.now().minusYears(40).plusDays(1).toInstant()));
         assertEquals(12, TimeUtils.getYearDuration(TimeUtils.getBirth(12).minusSeconds(60)));
+        assertEquals(0, Duration.between(TimeUtils.getBirth(40), ZonedDateTime.now().minusYears(40)).toDays());
     }
 
     @Test

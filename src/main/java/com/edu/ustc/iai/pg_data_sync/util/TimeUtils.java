@@ -8,10 +8,10 @@ public class TimeUtils {
     private static long hour = minute * 60;
     private static long day = hour * 24;
     /**
-     * A month counts as 31 days, so a year is 372 days. For example, 3720 days since birth gives
-     * an age of 10.
+     * A month is the calendar's average, 146097 days in 4800 months, so a year is 365.2425 days.
+     * For example, 3653 days since birth gives an age of 10.
      */
-    private static long month = day * 31;
+    private static long month = day * 146097 / 4800;
     private static long year = month * 12;
 
     public static int getYearDuration(Instant birth) {
