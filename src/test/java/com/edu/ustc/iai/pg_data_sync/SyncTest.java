@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.widget.Button;
 import android.widget.CheckBox;
 
@@ -15,18 +16,21 @@ import com.alibaba.fastjson.JSONObject;
 import com.clj.fastble.BleManager;
 import com.clj.fastble.Wristband;
 import com.edu.ustc.iai.pg_data_sync.host.Host;
+import com.edu.ustc.iai.pg_data_sync.util.MqttUtils;
 
+import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 7, 8 and 9: manual sync, auto sync and the gateway, read back from mosquitto. */
+/** Jobs 7, 8 and 9: manual sync, auto sync and the gateway, read back from mosquitto; the uploads' MQTT clients. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
@@ -72,6 +76,19 @@ public class SyncTest {
         Wristband c = wristband(C, -60, 3, 80);
         assertTrue(Host.idleUntil(() -> "3".equals(App.card(main, 2, R.id.data_cnt_synced)), 15000));
         assertEquals(0, c.count());
+    }
+
+    @Test
+    public void twoUploadsForOneBoxBeforeItConnectsKeepOneClient() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (Broker broker = new Broker("/YOUR_PRODUCT_KEY/BOX_T/user/data/sport")) {
+            MqttUtils.publishMessage("1", app, "BOX_T", "secret");
+            MqttUtils.publishMessage("2", app, "BOX_T", "secret");
+            assertTrue(Host.idleUntil(() -> broker.messages.size() == 2, 10000));
+        }
+        Host.idle(500);
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().stream()
+                .filter(c -> c.getClass().getName().startsWith(MqttAndroidClient.class.getName())).count());
     }
 
     @Test

@@ -28,12 +28,15 @@ public class MqttUtils {
             // For example, deviceName d1 gives /<product key>/d1/user/data/sport.
             String PUB_TOPIC = "/" + PRODUCTKEY + "/" + deviceName + "/user/data/sport";
             MqttAndroidClient client = clientMap.get(deviceName);
-            // A cached client is reused only while it is connected. Otherwise a new client is
-            // created and connected.
+            // A cached client is reused only while it is connected. Otherwise it is released, and a
+            // new client is created and connected.
             if (client != null) {
                 if (client.isConnected()) {
                     doPublish(payload, context, client, PUB_TOPIC, deviceName, deviceSecret);
                     return;
+                }
+                if (clientMap.remove(deviceName, client)) {
+                    release(client, true);
                 }
             }
             AiotMqttOption aiotMqttOption = new AiotMqttOption().getMqttOption(PRODUCTKEY, deviceName, deviceSecret);
@@ -71,18 +74,25 @@ public class MqttUtils {
             });
             try {
                 // connect is asynchronous, and the publish happens in onSuccess. Two calls for one
-                // device before a connect finishes each open a client, and the last to succeed
-                // stays cached.
+                // device before a connect finishes each open a client: the first to succeed stays
+                // cached and publishes for the other, which is released. Clients with the same
+                // client id share one connection in the service, which then stays open.
                 mqttAndroidClient.connect(mqttConnectOptions, null, new IMqttActionListener() {
                     @Override
                     public void onSuccess(IMqttToken iMqttToken) {
-                        clientMap.put(deviceName, mqttAndroidClient);
+                        MqttAndroidClient cached = clientMap.putIfAbsent(deviceName, mqttAndroidClient);
+                        if (cached != null && cached != mqttAndroidClient) {
+                            release(mqttAndroidClient, !cached.getClientId().equals(clientId));
+                            doPublish(payload, context, cached, PUB_TOPIC, deviceName, deviceSecret);
+                            return;
+                        }
                         doPublish(payload, context, mqttAndroidClient, PUB_TOPIC, deviceName, deviceSecret);
                     }
 
                     @Override
                     public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
                         throwable.printStackTrace();
+                        release(mqttAndroidClient, true);
                     }
                 });
             } catch (MqttException e) {
@@ -114,8 +124,11 @@ public class MqttUtils {
                 @Override
                 public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
                     System.out.println("send msg fail, topic" + topic);
-                    // Retries the same message on every failure, with no count or delay.
-                    doPublish(payload, context, client, topic, deviceName, deviceSecret);
+                    // Retried only once the connection is lost, through a new connection. A publish
+                    // refused on a live connection is not repeated.
+                    if (!client.isConnected()) {
+                        doPublish(payload, context, client, topic, deviceName, deviceSecret);
+                    }
                 }
             });
         } catch (MqttException e) {
@@ -123,4 +136,19 @@ public class MqttUtils {
         }
     }
 
+    /**
+     * Gives up a client that is no longer used: closes and disconnects its connection in the
+     * service when no other client shares it, then unbinds the service and drops its receiver.
+     */
+    private static void release(MqttAndroidClient client, boolean ownConnection) {
+        if (ownConnection) {
+            try {
+                client.close();
+                client.disconnect();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        client.unregisterResources();
+    }
 }
