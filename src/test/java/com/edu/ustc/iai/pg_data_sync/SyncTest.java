@@ -10,6 +10,9 @@ import android.app.Application;
 import android.widget.Button;
 import android.widget.CheckBox;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -76,6 +79,19 @@ public class SyncTest {
         Wristband c = wristband(C, -60, 3, 80);
         assertTrue(Host.idleUntil(() -> "3".equals(App.card(main, 2, R.id.data_cnt_synced)), 15000));
         assertEquals(0, c.count());
+    }
+
+    @Test
+    public void manualSyncRunsAgainOnceTheViewIsMadeAnew() throws Exception {
+        Wristband a = wristband(A, -60, 3, 100);
+        MainActivity main = App.home();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment home = fragments.findFragmentById(R.id.app_bar_main);
+        fragments.beginTransaction().detach(home).commitNow();
+        fragments.beginTransaction().attach(home).commitNow();
+        Host.idle(1000);
+        main.findViewById(R.id.button_upload).performClick();
+        assertTrue(Host.idleUntil(() -> a.count() == 0, 15000));
     }
 
     @Test

@@ -67,7 +67,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -131,7 +130,7 @@ public class HomeFragment extends Fragment {
     private List<DeviceDataSync> syncPriority = new CopyOnWriteArrayList<>();
     private final int SYNC_DATA_LEN_NEW = 23;
 
-    private Set<BleDevice> autoSyncDeviceList = new HashSet<>();
+    private Set<BleDevice> autoSyncDeviceList = ConcurrentHashMap.newKeySet();
     private boolean isAutoSync = false;
     private BluetoothService bluetoothService;
     private Map<String, Integer> syncedCntMap = new ConcurrentHashMap<>();
@@ -179,6 +178,11 @@ public class HomeFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // onDestroyView shuts these down, and a shut-down executor cannot be reused, so each view
+        // gets new ones.
+        executor = Executors.newSingleThreadScheduledExecutor();
+        executor3 = Executors.newSingleThreadScheduledExecutor();
+        executor4 = Executors.newFixedThreadPool(8);
         MainActivity activity=(MainActivity)getActivity();
         if(activity!=null){
             Toolbar toolbar=binding.toolbar;
@@ -868,14 +872,15 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Notifications are enabled only after the MTU change succeeds. If the MTU request fails, this
-     * connection never receives data.
+     * Notifications are enabled only after the MTU change succeeds. If the MTU request fails, the
+     * device is disconnected, which puts it back in the connect queue.
      */
     private void setMtu(BleDevice bleDevice, int mtu) {
         BleManager.getInstance().setMtu(bleDevice, mtu, new BleMtuChangedCallback() {
             @Override
             public void onSetMTUFailure(BleException exception) {
                 Log.d("setMtu", "onsetMTUFailure" + exception.toString());
+                BleManager.getInstance().disconnect(bleDevice);
             }
 
             @Override
@@ -1224,11 +1229,11 @@ public class HomeFragment extends Fragment {
                     //数据未全部接受
                 } else {
                     // Parses run on the executor2 pool. This flag keeps a second packet for the
-                    // same MAC from starting another upload while one is in progress.
-                    if (isUploadMap.get(bleDevice.getMac()) != null && Boolean.TRUE.equals(isUploadMap.get(bleDevice.getMac()))) {
+                    // same MAC from starting another upload while one is in progress: put sets it
+                    // and returns the old value in one step.
+                    if (Boolean.TRUE.equals(isUploadMap.put(bleDevice.getMac(), true))) {
                         return;
                     }
-                    isUploadMap.put(bleDevice.getMac(), true);
                     // Without a box for the selected class, nothing is published or acknowledged
                     // to the device. The buffer is kept and keeps growing.
                     if(clazzCurr!=null){
@@ -1345,10 +1350,9 @@ public class HomeFragment extends Fragment {
                     return;
                 }
 
-                if (isUploadMap.get(bleDevice.getMac()) != null && Boolean.TRUE.equals(isUploadMap.get(bleDevice.getMac()))) {
+                if (Boolean.TRUE.equals(isUploadMap.put(bleDevice.getMac(), true))) {
                     return;
                 }
-                isUploadMap.put(bleDevice.getMac(), true);
                 if(clazzCurr!=null){
                     Device box = classBoxMap.get(clazzCurr.getId());
                     if (box != null) {
@@ -1402,7 +1406,7 @@ public class HomeFragment extends Fragment {
     private Long getSyncTimeStamp(int currCnt, int seq) {
 
         Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.SECOND, ((seq - currCnt) + 1));
+        calendar.add(Calendar.SECOND, seq - currCnt);
         return calendar.getTimeInMillis();
     }
 
@@ -1611,6 +1615,8 @@ public class HomeFragment extends Fragment {
         super.onDestroyView();
         try {
             executor.shutdown();
+            executor3.shutdown();
+            executor4.shutdown();
             for (BleDevice bleDevice : deviceList) {
                 BleManager.getInstance().disconnect(bleDevice);
             }
