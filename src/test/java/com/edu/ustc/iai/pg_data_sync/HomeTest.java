@@ -24,7 +24,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 4, 5 and 6: the home screen after a real sign-in. */
+/** The home screen after a real sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -30,7 +30,7 @@ import java.util.stream.Collectors;
 
 import retrofit2.Response;
 
-/** Jobs 1, 2, 3 and 10, against the platform stand-in. */
+/** Sign-in, sign-out and the platform calls, against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

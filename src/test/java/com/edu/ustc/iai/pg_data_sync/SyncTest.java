@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 7, 8 and 9: manual sync, auto sync and the gateway, read back from mosquitto; the uploads' MQTT clients. */
+/** Manual sync, auto sync and the gateway, read back from mosquitto; the uploads' MQTT clients. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
-/** Job 11: the utility calls, as their comments describe them. */
+/** The utility calls, as their comments describe them. */
 public class UtilsTest {
 
     @Test
