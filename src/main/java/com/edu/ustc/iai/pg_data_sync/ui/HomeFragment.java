@@ -103,7 +103,7 @@ public class HomeFragment extends Fragment {
     private Map<String, Integer> uploadProgress = new HashMap<>();
     private Map<String, Integer> syncIdMap = new HashMap<>();
     private Map<String, List<SportData>> sportDataMap = new ConcurrentHashMap<>();
-    private ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledExecutorService executorManualConnect = Executors.newSingleThreadScheduledExecutor();
 
     private final int FRAME_HEAD = 0xFA80;
     private String m_uart_service = "86530006-43e6-47b7-9cb0-5fc21d4ae340";
@@ -117,9 +117,9 @@ public class HomeFragment extends Fragment {
 
     private final int SYNC_DATA_LEN = 34;
 
-    private ExecutorService executor2 = Executors.newFixedThreadPool(8);
-    private ScheduledExecutorService executor3 = Executors.newSingleThreadScheduledExecutor();
-    private ExecutorService executor4 = Executors.newFixedThreadPool(8);
+    private ExecutorService executorParse = Executors.newFixedThreadPool(8);
+    private ScheduledExecutorService executorProgress = Executors.newSingleThreadScheduledExecutor();
+    private ExecutorService executorUpload = Executors.newFixedThreadPool(8);
 
     private ConcurrentLinkedQueue<String> deviceConnectQueue = new ConcurrentLinkedQueue<>();
     private ConcurrentMap<String, DeviceStatusEnum> deviceStatus = new ConcurrentHashMap<>();
@@ -145,7 +145,7 @@ public class HomeFragment extends Fragment {
     private final String WATCH_NAME="HEART_BELT";
     public ConcurrentLinkedQueue bleDeviceQueue = new ConcurrentLinkedQueue<>();
     public ConcurrentLinkedQueue bleDeviceMacQueue = new ConcurrentLinkedQueue<>();
-    ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor();
+    ScheduledExecutorService executorGateway = Executors.newSingleThreadScheduledExecutor();
     private boolean isGatewayOn = false;
 
     PahoMqttClient pahoMqttClient;
@@ -180,9 +180,9 @@ public class HomeFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // onDestroyView shuts these down, and a shut-down executor cannot be reused, so each view
         // gets new ones.
-        executor = Executors.newSingleThreadScheduledExecutor();
-        executor3 = Executors.newSingleThreadScheduledExecutor();
-        executor4 = Executors.newFixedThreadPool(8);
+        executorManualConnect = Executors.newSingleThreadScheduledExecutor();
+        executorProgress = Executors.newSingleThreadScheduledExecutor();
+        executorUpload = Executors.newFixedThreadPool(8);
         MainActivity activity=(MainActivity)getActivity();
         if(activity!=null){
             Toolbar toolbar=binding.toolbar;
@@ -242,10 +242,10 @@ public class HomeFragment extends Fragment {
                     pahoMqttClient=new PahoMqttClient(getContext(),PRODUCTKEY,DEVICENAME,DEVICESECRET);
                     initBleScanConfig();
                     startScan();
-                    service=Executors.newSingleThreadScheduledExecutor();
+                    executorGateway=Executors.newSingleThreadScheduledExecutor();
                     // Publishes the collected wristbands every second, starting after 3 s, then
                     // empties both queues.
-                    service.scheduleAtFixedRate(new Runnable() {
+                    executorGateway.scheduleAtFixedRate(new Runnable() {
                         @Override
                         public void run() {
                             try{
@@ -267,8 +267,8 @@ public class HomeFragment extends Fragment {
                     if(!isAutoSync){
                         BleManager.getInstance().cancelScan();
                     }
-                    if(service!=null&&!service.isShutdown()){
-                        service.shutdown();
+                    if(executorGateway!=null&&!executorGateway.isShutdown()){
+                        executorGateway.shutdown();
                     }
 
                 }
@@ -782,7 +782,7 @@ public class HomeFragment extends Fragment {
         }).start();
         // Manual connect loop: takes one MAC every 3 s. MACs already UPLOADED or in progress are
         // skipped. When 5 devices are connected, the MAC is put back in the queue.
-        executor.scheduleWithFixedDelay(new Runnable() {
+        executorManualConnect.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
                 String mac = deviceConnectQueue.poll();
@@ -859,7 +859,7 @@ public class HomeFragment extends Fragment {
         }, 0, 3000, TimeUnit.MILLISECONDS);
         // Pushes upload progress to the view every 3 s, but only once some device has reported
         // progress.
-        executor3.scheduleWithFixedDelay(new Runnable() {
+        executorProgress.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
                 if (uploadProgress != null && uploadProgress.size() > 0) {
@@ -950,7 +950,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onCharacteristicChanged(byte[] data) {
-                executor2.execute(new Runnable() {
+                executorParse.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -982,7 +982,7 @@ public class HomeFragment extends Fragment {
                                                     if(clazzCurr!=null){
                                                         Device box = classBoxMap.get(clazzCurr.getId());
                                                         if (box != null) {
-                                                            executor4.execute(new Runnable() {
+                                                            executorUpload.execute(new Runnable() {
                                                                 @Override
                                                                 public void run() {
                                                                     MqttUtils.publishMessage(JSON.toJSONString(syncData2),getContext(), box.getDeviceName(),box.getDeviceSecret());
@@ -1046,7 +1046,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onCharacteristicChanged(byte[] data) {
-                executor2.execute(new Runnable() {
+                executorParse.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -1099,7 +1099,7 @@ public class HomeFragment extends Fragment {
             public void onCharacteristicChanged(byte[] data) {
 
 
-                executor2.execute(new Runnable() {
+                executorParse.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -1228,9 +1228,9 @@ public class HomeFragment extends Fragment {
                 if (syncData.size() <= 0 || (currCnt > syncData.size() && reSyncCount > syncData.size())) {
                     //数据未全部接受
                 } else {
-                    // Parses run on the executor2 pool. This flag keeps a second packet for the
-                    // same MAC from starting another upload while one is in progress: put sets it
-                    // and returns the old value in one step.
+                    // Parses run on the executorParse pool. This flag keeps a second packet for
+                    // the same MAC from starting another upload while one is in progress: put sets
+                    // it and returns the old value in one step.
                     if (Boolean.TRUE.equals(isUploadMap.put(bleDevice.getMac(), true))) {
                         return;
                     }
@@ -1250,7 +1250,7 @@ public class HomeFragment extends Fragment {
                                 SyncData syncData2 = new SyncData();
                                 syncData2.setMac(bleDevice.getMac().replace(":", ""));
                                 syncData2.setSport_data(l);
-                                executor4.execute(new Runnable() {
+                                executorUpload.execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         System.out.println("auto sync-> data upload:" + bleDevice.getMac() + " size:" + syncData.size() + " allCnt:" + finalAllCnt);
@@ -1361,7 +1361,7 @@ public class HomeFragment extends Fragment {
                             SyncData syncData2 = new SyncData();
                             syncData2.setMac(bleDevice.getMac().replace(":", ""));
                             syncData2.setSport_data(l);
-                            executor4.execute(new Runnable() {
+                            executorUpload.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     System.out.println("manual sync-> data upload:" + bleDevice.getMac() + " size:" + syncData.size());
@@ -1614,9 +1614,9 @@ public class HomeFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         try {
-            executor.shutdown();
-            executor3.shutdown();
-            executor4.shutdown();
+            executorManualConnect.shutdown();
+            executorProgress.shutdown();
+            executorUpload.shutdown();
             for (BleDevice bleDevice : deviceList) {
                 BleManager.getInstance().disconnect(bleDevice);
             }
@@ -1625,7 +1625,7 @@ public class HomeFragment extends Fragment {
             for (BleDevice bleDevice : autoSyncDeviceList) {
                 BleManager.getInstance().disconnect(bleDevice);
             }
-            service.shutdown();
+            executorGateway.shutdown();
             getContext().unbindService(mServiceConnection);
             binding = null;
         } catch (Exception e) {
