@@ -64,7 +64,7 @@ public class StudentDeviceAdapter extends RecyclerView.Adapter<StudentDeviceAdap
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         Device device = deviceList.get(position);
-        holder.textView.setText(device.getDeviceMac());
+        holder.deviceMac.setText(device.getDeviceMac());
         holder.deviceNum.setText(device.getDeviceId());
 
         // Both branches are needed because holders are recycled. A reused checkbox would otherwise
@@ -90,32 +90,32 @@ public class StudentDeviceAdapter extends RecyclerView.Adapter<StudentDeviceAdap
         });
         // 默认设备未连接，如果有状态，则进行修改
         // 设置未连接的默认图标
-        holder.imageViewConnect.setBackground(holder.itemView.getResources().getDrawable(R.drawable.ic_device_unconnect));
+        holder.connectStatus.setBackground(holder.itemView.getResources().getDrawable(R.drawable.ic_device_unconnect));
         // The unconnected icon set above covers a missing entry and any other enum value. Without
         // it a recycled view would keep the last device's icon.
         DeviceStatusEnum deviceConnectStatus = deviceConnectStatusMap.get(device.getDeviceMac());
         if (deviceConnectStatus != null) {
             if (DeviceStatusEnum.UNCONNECTED == deviceConnectStatus) {
-                holder.imageViewConnect.setBackground(holder.itemView.getResources().getDrawable(R.drawable.ic_device_unconnect));
+                holder.connectStatus.setBackground(holder.itemView.getResources().getDrawable(R.drawable.ic_device_unconnect));
             } else if (DeviceStatusEnum.CONNECTED == deviceConnectStatus) {
-                holder.imageViewConnect.setBackground(holder.itemView.getResources().getDrawable(R.drawable.ic_device_connect));
+                holder.connectStatus.setBackground(holder.itemView.getResources().getDrawable(R.drawable.ic_device_connect));
             } else if (DeviceStatusEnum.CONNECTING == deviceConnectStatus) {
-                holder.imageViewConnect.setBackground(holder.itemView.getResources().getDrawable(R.drawable.ic_device_connecting));
+                holder.connectStatus.setBackground(holder.itemView.getResources().getDrawable(R.drawable.ic_device_connecting));
             }
         }
         // 默认未同步，进行状态、进度修改
-        holder.imageView.setBackground(holder.itemView.getResources().getDrawable(R.drawable.ic_device_unconnect));
+        holder.syncStatus.setBackground(holder.itemView.getResources().getDrawable(R.drawable.ic_device_unconnect));
         // Cleared first so a row that is not UPLOADING never shows a stale percentage.
         holder.progress.setText("");
         // 获取 deviceSyncStatusMap 中对应 device.getDeviceMac() 的数据
         UploadStatusEnum deviceSyncStatus = deviceSyncStatusMap.get(device.getDeviceMac());
         if (deviceSyncStatus != null) {
             if (UploadStatusEnum.UN_UPLOAD == deviceSyncStatus) {
-                holder.imageView.setBackground(holder.itemView.getResources().getDrawable(R.drawable.ic_device_unconnect));
+                holder.syncStatus.setBackground(holder.itemView.getResources().getDrawable(R.drawable.ic_device_unconnect));
             } else if (UploadStatusEnum.UPLOADED == deviceSyncStatus) {
-                holder.imageView.setBackground(holder.itemView.getResources().getDrawable(R.drawable.ic_device_connect));
+                holder.syncStatus.setBackground(holder.itemView.getResources().getDrawable(R.drawable.ic_device_connect));
             } else if (UploadStatusEnum.UPLOADING == deviceSyncStatus) {
-                holder.imageView.setBackground(holder.itemView.getResources().getDrawable(R.drawable.ic_device_connecting));
+                holder.syncStatus.setBackground(holder.itemView.getResources().getDrawable(R.drawable.ic_device_connecting));
                 // A percentage appears only in the UPLOADING state, e.g. 42 becomes "42%". A
                 // missing entry leaves the text empty.
                 Integer progress = uploadProgressMap.get(device.getDeviceMac());
@@ -226,15 +226,15 @@ public class StudentDeviceAdapter extends RecyclerView.Adapter<StudentDeviceAdap
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView imageView, imageViewConnect;
-        TextView textView, progress, deviceNum, unsyncCnt, syncedCnt;
+        ImageView syncStatus, connectStatus;
+        TextView deviceMac, progress, deviceNum, unsyncCnt, syncedCnt;
         CheckBox checkBox;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            imageView = itemView.findViewById(R.id.sync_status);
-            imageViewConnect = itemView.findViewById(R.id.connect_status);
-            textView = itemView.findViewById(R.id.device_mac);
+            syncStatus = itemView.findViewById(R.id.sync_status);
+            connectStatus = itemView.findViewById(R.id.connect_status);
+            deviceMac = itemView.findViewById(R.id.device_mac);
             progress = itemView.findViewById(R.id.sync_progress);
             deviceNum = itemView.findViewById(R.id.device_num);
             checkBox = itemView.findViewById(R.id.check_box);

@@ -61,10 +61,10 @@ public class TokenInterceptor implements Interceptor {
                 UserAuthInfo authInfo = OAuthHolder.getUserAuthInfo();
                 if (authInfo != null) {
                     authInfo.setClientId("pad-app");
-                    HttpResponse<JwtLoginInfo> tResponse = RetrofitNetwork.getUserService()
+                    HttpResponse<JwtLoginInfo> loginResponse = RetrofitNetwork.getUserService()
                             .login("Org_SCUT_TEST", authInfo).execute().body();
-                    if (tResponse != null && tResponse.getData() != null) {
-                        JwtLoginInfo login = tResponse.getData();
+                    if (loginResponse != null && loginResponse.getData() != null) {
+                        JwtLoginInfo login = loginResponse.getData();
                         if (StringUtils.isNotBlank(login.getToken())) {
                             newToken = login.getToken();
                         }

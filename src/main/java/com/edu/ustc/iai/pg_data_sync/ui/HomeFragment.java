@@ -236,8 +236,8 @@ public class HomeFragment extends Fragment {
         //启动网关监听
         binding.gatewayCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     isGatewayOn=true;
                     pahoMqttClient=new PahoMqttClient(getContext(),PRODUCTKEY,DEVICENAME,DEVICESECRET);
                     initBleScanConfig();
@@ -586,7 +586,7 @@ public class HomeFragment extends Fragment {
         //下拉框选择
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Clazz currentClazz = clazzDataList.get(position);
                 clazzCurr = currentClazz;
                 binding.buttonUpload.setText("手动同步");
@@ -601,18 +601,18 @@ public class HomeFragment extends Fragment {
                         @Override
                         public void onResponse(Call<HttpResponse<List<Device>>> call, Response<HttpResponse<List<Device>>> response) {
                             if (response.body() != null && response.body().getData() != null) {
-                                List<Device> deviceData2 = response.body().getData();
-                                if (deviceData2 != null && !deviceData2.isEmpty()) {
-                                    List<Device> deviceCurrList2 = new ArrayList<>();
-                                    for (Device device : deviceData2) {
+                                List<Device> devices = response.body().getData();
+                                if (devices != null && !devices.isEmpty()) {
+                                    List<Device> clazzDevices = new ArrayList<>();
+                                    for (Device device : devices) {
                                         System.out.println("re get device:" + JSON.toJSONString(device));
                                         Device target = new Device();
                                         // Device names must have at least three '_'-separated
                                         // parts. The third part becomes the MAC. A shorter name
                                         // throws inside the callback and the whole response is
                                         // lost.
-                                        String[] list = device.getDeviceName().split("_");
-                                        target.setDeviceMac(list[2]);
+                                        String[] nameParts = device.getDeviceName().split("_");
+                                        target.setDeviceMac(nameParts[2]);
                                         target.setDeviceId(device.getDeviceId());
                                         target.setDeviceName(device.getDeviceName());
                                         target.setId(device.getId());
@@ -620,15 +620,15 @@ public class HomeFragment extends Fragment {
                                         target.setDeviceStatus(device.getDeviceStatus());
                                         target.setClazzId(currentClazz.getId());
                                         target.setClazzName(currentClazz.getClassName());
-                                        deviceCurrList2.add(target);
+                                        clazzDevices.add(target);
                                     }
-                                    List<String> macTemp = new ArrayList<>(deviceDataList).stream()
+                                    List<String> knownMacs = new ArrayList<>(deviceDataList).stream()
                                             .map(o -> o.getDeviceMac()).collect(Collectors.toList());
                                     // Devices whose MAC is already known are not added again. MACs
                                     // are compared against a snapshot taken before adding.
-                                    deviceCurrList2.forEach(o -> {
+                                    clazzDevices.forEach(o -> {
                                         //防止重复
-                                        if (macTemp.contains(o.getDeviceMac())) {
+                                        if (knownMacs.contains(o.getDeviceMac())) {
                                             return;
                                         }
                                         deviceDataList.add(o);
@@ -637,14 +637,14 @@ public class HomeFragment extends Fragment {
                                     // syncIdMap maps each MAC to its position in deviceDataList.
                                     // It is rebuilt after each fetch, and only its low 8 bits are
                                     // sent as the sync id.
-                                    int idTemp = 0;
+                                    int index = 0;
                                     for (Device o : deviceDataList) {
                                         String mac = o.getDeviceMac();
-                                        syncIdMap.put(mac, idTemp);
-                                        idTemp++;
+                                        syncIdMap.put(mac, index);
+                                        index++;
                                     }
-                                    deviceCurrList = deviceCurrList2;
-                                    viewModel.getDevices().postValue(deviceCurrList2);
+                                    deviceCurrList = clazzDevices;
+                                    viewModel.getDevices().postValue(clazzDevices);
                                 }
                             }
                         }
@@ -683,7 +683,7 @@ public class HomeFragment extends Fragment {
 
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
 
             }
@@ -725,14 +725,14 @@ public class HomeFragment extends Fragment {
                                         @Override
                                         public void onResponse(Call<HttpResponse<List<Device>>> call, Response<HttpResponse<List<Device>>> response) {
                                             if (response.body() != null && response.body().getData() != null) {
-                                                List<Device> deviceData2 = response.body().getData();
-                                                if (deviceData2 != null && !deviceData2.isEmpty()) {
-                                                    List<Device> deviceCurrList2 = new ArrayList<>();
-                                                    for (Device device : deviceData2) {
+                                                List<Device> devices = response.body().getData();
+                                                if (devices != null && !devices.isEmpty()) {
+                                                    List<Device> clazzDevices = new ArrayList<>();
+                                                    for (Device device : devices) {
                                                         System.out.println("get device:" + JSON.toJSONString(device));
                                                         Device target = new Device();
-                                                        String[] list = device.getDeviceName().split("_");
-                                                        target.setDeviceMac(list[2]);
+                                                        String[] nameParts = device.getDeviceName().split("_");
+                                                        target.setDeviceMac(nameParts[2]);
                                                         target.setDeviceId(device.getDeviceId());
                                                         target.setDeviceName(device.getDeviceName());
                                                         target.setId(device.getId());
@@ -740,22 +740,22 @@ public class HomeFragment extends Fragment {
                                                         target.setDeviceStatus(device.getDeviceStatus());
                                                         target.setClazzId(preClazz.getId());
                                                         target.setClazzName(preClazz.getClassName());
-                                                        deviceCurrList2.add(target);
+                                                        clazzDevices.add(target);
                                                     }
-                                                    List<String> macTemp = new ArrayList<>(deviceDataList).stream()
+                                                    List<String> knownMacs = new ArrayList<>(deviceDataList).stream()
                                                             .map(o -> o.getDeviceMac()).collect(Collectors.toList());
-                                                    deviceCurrList2.forEach(o -> {
+                                                    clazzDevices.forEach(o -> {
                                                         //防止重复
-                                                       if (macTemp.contains(o.getDeviceMac())) {
+                                                       if (knownMacs.contains(o.getDeviceMac())) {
                                                             return;
                                                        }
                                                         deviceDataList.add(o);
                                                     });
-                                                    int idTemp = 0;
+                                                    int index = 0;
                                                     for (Device o : deviceDataList) {
                                                         String mac = o.getDeviceMac();
-                                                        syncIdMap.put(mac, idTemp);
-                                                        idTemp++;
+                                                        syncIdMap.put(mac, index);
+                                                        index++;
                                                     }
 
                                                     setClazzSpinner();
@@ -932,14 +932,14 @@ public class HomeFragment extends Fragment {
                 adapter.setDeviceSyncStatus(bleDevice.getMac(), UploadStatusEnum.UPLOADING);
                 uploadStatus.put(bleDevice.getMac(), UploadStatusEnum.UPLOADING);
                 viewModel.getUploadStatus().postValue(uploadStatus);
-                int syncIdTemp = 1;
+                int syncId = 1;
                 if (syncIdMap.get(bleDevice.getMac()) != null) {
-                    syncIdTemp = syncIdMap.get(bleDevice.getMac());
+                    syncId = syncIdMap.get(bleDevice.getMac());
                 }
 
                 // Sends FA 80 03 04 01 id 00 00. The id is the device's index in syncIdMap, or 1
                 // if the MAC is missing there.
-                m_write(bleDevice, prepare_send_data((byte)0x03,new byte[]{1, (byte) syncIdTemp},(byte)2));
+                m_write(bleDevice, prepare_send_data((byte)0x03,new byte[]{1, (byte) syncId},(byte)2));
             }
 
             @Override
@@ -974,18 +974,18 @@ public class HomeFragment extends Fragment {
                                                 // as its own MQTT message on the upload pool.
                                                 List<List<SportData>> list = ListUtils.splitListByGroupSize(syncData, 500);
                                                 for (List<SportData> d : list) {
-                                                    SyncData syncData2 = new SyncData();
+                                                    SyncData syncMessage = new SyncData();
                                                     // The MAC is sent without colons, so
                                                     // AA:BB:CC:DD:EE:FF becomes AABBCCDDEEFF.
-                                                    syncData2.setMac(bleDevice.getMac().replace(":", ""));
-                                                    syncData2.setSport_data(d);
+                                                    syncMessage.setMac(bleDevice.getMac().replace(":", ""));
+                                                    syncMessage.setSport_data(d);
                                                     if(clazzCurr!=null){
                                                         Device box = classBoxMap.get(clazzCurr.getId());
                                                         if (box != null) {
                                                             executorUpload.execute(new Runnable() {
                                                                 @Override
                                                                 public void run() {
-                                                                    MqttUtils.publishMessage(JSON.toJSONString(syncData2),getContext(), box.getDeviceName(),box.getDeviceSecret());
+                                                                    MqttUtils.publishMessage(JSON.toJSONString(syncMessage),getContext(), box.getDeviceName(),box.getDeviceSecret());
                                                                 }
                                                             });
                                                         }
@@ -1029,15 +1029,15 @@ public class HomeFragment extends Fragment {
                 adapter.setDeviceSyncStatus(bleDevice.getMac(), UploadStatusEnum.UPLOADING);
                 uploadStatus.put(bleDevice.getMac(), UploadStatusEnum.UPLOADING);
                 viewModel.getUploadStatus().postValue(uploadStatus);
-                int syncIdTemp = 1;
+                int syncId = 1;
 
                 if (syncIdMap.get(bleDevice.getMac()) != null) {
-                    syncIdTemp = syncIdMap.get(bleDevice.getMac());
+                    syncId = syncIdMap.get(bleDevice.getMac());
                 }
 
                 // Manual mode asks with 0xAA01, the device index as id and count 0. Index 3 gives
                 // AA 01 03 00 00.
-                m_write(bleDevice, prepare_send_sync_command(0xAA01,(byte) syncIdTemp,0));
+                m_write(bleDevice, prepare_send_sync_command(0xAA01,(byte) syncId,0));
             }
 
             @Override
@@ -1083,8 +1083,8 @@ public class HomeFragment extends Fragment {
                     int count = deviceSyncDataOptional.get().getCnt();
                     // The sync id for auto mode is random in 0..99. The device echoes it back in
                     // each record.
-                    int syncIdTemp = new Random().nextInt(100);
-                    m_write(bleDevice, prepare_send_sync_command(0xAA01,(byte) syncIdTemp,count));
+                    int syncId = new Random().nextInt(100);
+                    m_write(bleDevice, prepare_send_sync_command(0xAA01,(byte) syncId,count));
                 }
 
             }
@@ -1145,9 +1145,9 @@ public class HomeFragment extends Fragment {
      * +13/+14, total at +32/+33. Heart rate is at +5. A partial trailing record is ignored.
      */
     private void buildSportData(String mac, byte[] data) {
-        int dataTemp = data.length / SYNC_DATA_LEN;
+        int recordCnt = data.length / SYNC_DATA_LEN;
 
-        for (int i = 0; i < dataTemp; i++) {
+        for (int i = 0; i < recordCnt; i++) {
 
             SportData sportData = new SportData();
             int heartRate = byteToUnsignedInt(data[i * SYNC_DATA_LEN + 5]);
@@ -1185,10 +1185,10 @@ public class HomeFragment extends Fragment {
      */
     private void buildSyncData(BleDevice bleDevice, byte[] data) {
         String mac = bleDevice.getMac();
-        int dataTemp = data.length / SYNC_DATA_LEN_NEW;
+        int recordCnt = data.length / SYNC_DATA_LEN_NEW;
 
         int currCnt = 0;
-        for (int i = 0; i < dataTemp; i++) {
+        for (int i = 0; i < recordCnt; i++) {
             SportData sportData = new SportData();
             int heartRate = byteToUnsignedInt(data[i * SYNC_DATA_LEN_NEW + 8]);
             int syncId = byteToUnsignedInt(data[i * SYNC_DATA_LEN_NEW + 5]);
@@ -1247,14 +1247,14 @@ public class HomeFragment extends Fragment {
                                 l.forEach(p -> {
                                     p.setTimestamp(getSyncTimeStamp(finalAllCnt, p.getSeq()));
                                 });
-                                SyncData syncData2 = new SyncData();
-                                syncData2.setMac(bleDevice.getMac().replace(":", ""));
-                                syncData2.setSport_data(l);
+                                SyncData syncMessage = new SyncData();
+                                syncMessage.setMac(bleDevice.getMac().replace(":", ""));
+                                syncMessage.setSport_data(l);
                                 executorUpload.execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         System.out.println("auto sync-> data upload:" + bleDevice.getMac() + " size:" + syncData.size() + " allCnt:" + finalAllCnt);
-                                        MqttUtils.publishMessage(JSON.toJSONString(syncData2), getContext(), box.getDeviceName(), box.getDeviceSecret());
+                                        MqttUtils.publishMessage(JSON.toJSONString(syncMessage), getContext(), box.getDeviceName(), box.getDeviceSecret());
                                     }
                                 });
                             }
@@ -1309,10 +1309,10 @@ public class HomeFragment extends Fragment {
      */
     private void buildSyncDataManual(BleDevice bleDevice, byte[] data) {
         String mac = bleDevice.getMac();
-        int dataTemp = data.length / SYNC_DATA_LEN_NEW;
+        int recordCnt = data.length / SYNC_DATA_LEN_NEW;
 
         int currCnt = 0;
-        for (int i = 0; i < dataTemp; i++) {
+        for (int i = 0; i < recordCnt; i++) {
             SportData sportData = new SportData();
             int heartRate = byteToUnsignedInt(data[i * SYNC_DATA_LEN_NEW + 8]);
             int syncId = byteToUnsignedInt(data[i * SYNC_DATA_LEN_NEW + 5]);
@@ -1358,14 +1358,14 @@ public class HomeFragment extends Fragment {
                     if (box != null) {
                         List<List<SportData>> list = ListUtils.splitListByGroupSize(syncData, 500);
                         for (List<SportData> l : list) {
-                            SyncData syncData2 = new SyncData();
-                            syncData2.setMac(bleDevice.getMac().replace(":", ""));
-                            syncData2.setSport_data(l);
+                            SyncData syncMessage = new SyncData();
+                            syncMessage.setMac(bleDevice.getMac().replace(":", ""));
+                            syncMessage.setSport_data(l);
                             executorUpload.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     System.out.println("manual sync-> data upload:" + bleDevice.getMac() + " size:" + syncData.size());
-                                    MqttUtils.publishMessage(JSON.toJSONString(syncData2), getContext(), box.getDeviceName(), box.getDeviceSecret());
+                                    MqttUtils.publishMessage(JSON.toJSONString(syncMessage), getContext(), box.getDeviceName(), box.getDeviceSecret());
                                 }
                             });
                         }

@@ -9,12 +9,12 @@ public class CalcIF {
      * @param hr         平均心率
      * @param height     身高，单位cm
      * @param weight     体重，单位kg
-     * @param year       年龄
+     * @param age        年龄
      * @param sex        性别
      * @return IF
      */
-    public static double calcIF(Integer timeSecond, Double hr, Float height, Float weight, Integer year, Integer sex) {
-        double kcal = calcCalorie(timeSecond, hr, weight, year, sex);
+    public static double calcIF(Integer timeSecond, Double hr, Float height, Float weight, Integer age, Integer sex) {
+        double kcal = calcCalorie(timeSecond, hr, weight, age, sex);
         double TEE; // 总能量消耗 Total Energy Expenditure
         double PAR; // Physical Activity Ratio
         double BMR; // 基础代谢率 Basal Metabolic Rate
@@ -22,10 +22,10 @@ public class CalcIF {
         // Only PAR depends on sex; BMR is the same in both branches. A null sex throws here,
         // because calcIF catches nothing.
         if (sex == 0) {
-            BMR = 3.6145 - 0.0367 * weight / Math.pow(height, 2) - 0.0038 * year;
+            BMR = 3.6145 - 0.0367 * weight / Math.pow(height, 2) - 0.0038 * age;
             PAR = 0.358;
         } else {
-            BMR = 3.6145 - 0.0367 * weight / Math.pow(height, 2) - 0.0038 * year;
+            BMR = 3.6145 - 0.0367 * weight / Math.pow(height, 2) - 0.0038 * age;
             PAR = 0.179;
         }
         TEE = kcal * 3650 * (BMR + PAR);
@@ -34,8 +34,8 @@ public class CalcIF {
         return res / 25;
     }
 
-    public static double calcIF(Double timeSecond, Double hr, Float height, Float weight, Integer year, Integer sex) {
-        return calcIF(Integer.valueOf((int) Math.round(timeSecond)), hr, height, weight, year, sex);
+    public static double calcIF(Double timeSecond, Double hr, Float height, Float weight, Integer age, Integer sex) {
+        return calcIF(Integer.valueOf((int) Math.round(timeSecond)), hr, height, weight, age, sex);
     }
 
     /**
@@ -44,11 +44,11 @@ public class CalcIF {
      * @param time   有效时长，单位s
      * @param hr     平均心率
      * @param weight 体重，单位kg
-     * @param year   年龄
+     * @param age    年龄
      * @param sex    性别
      * @return 卡路里
      */
-    public static double calcCalorie(Integer time, Double hr, Float weight, Integer year, Integer sex) {
+    public static double calcCalorie(Integer time, Double hr, Float weight, Integer age, Integer sex) {
         double M;
         double res;
         // Null arguments fail on unboxing and yield 0.
@@ -57,10 +57,10 @@ public class CalcIF {
                 M = time / 60.0;
                 // Dividing by 4.184 turns kJ into kcal. For example, 600 s, hr 150, 50 kg and age
                 // 12 give 42.45 × 10 / 4.184 ≈ 101.5.
-                res = enoughOrZero(M * (0.4472 * hr - 0.1263 * weight + 0.174 * year - 20.4022) / 4.184);
+                res = enoughOrZero(M * (0.4472 * hr - 0.1263 * weight + 0.174 * age - 20.4022) / 4.184);
             } else {
                 M = time / 60.0;
-                res = enoughOrZero(M * (0.6309 * hr + 0.1988 * weight + 0.2017 * year - 50.0969) / 4.184);
+                res = enoughOrZero(M * (0.6309 * hr + 0.1988 * weight + 0.2017 * age - 50.0969) / 4.184);
             }
         } catch (Exception e) {
             res = 0;
@@ -68,8 +68,8 @@ public class CalcIF {
         return res;
     }
 
-    public static double calcCalorie(Double time, Double hr, Float weight, Integer year, Integer sex) {
-        return calcCalorie(Integer.valueOf((int) Math.round(time)), hr, weight, year, sex);
+    public static double calcCalorie(Double time, Double hr, Float weight, Integer age, Integer sex) {
+        return calcCalorie(Integer.valueOf((int) Math.round(time)), hr, weight, age, sex);
     }
 
     /**
