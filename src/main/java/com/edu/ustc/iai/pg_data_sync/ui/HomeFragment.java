@@ -143,8 +143,8 @@ public class HomeFragment extends Fragment {
     private final String DEVICENAME="DTU01";
     private final String DEVICESECRET="YOUR_DEVICE_SECRET";
     private final String WATCH_NAME="HEART_BELT";
-    public ConcurrentLinkedQueue bleDeviceQueue = new ConcurrentLinkedQueue<>();
-    public ConcurrentLinkedQueue bleDeviceMacQueue = new ConcurrentLinkedQueue<>();
+    public ConcurrentLinkedQueue<BleDevice> bleDeviceQueue = new ConcurrentLinkedQueue<>();
+    public ConcurrentLinkedQueue<String> bleDeviceMacQueue = new ConcurrentLinkedQueue<>();
     ScheduledExecutorService executorGateway = Executors.newSingleThreadScheduledExecutor();
     private boolean isGatewayOn = false;
 
@@ -188,7 +188,7 @@ public class HomeFragment extends Fragment {
             Toolbar toolbar=binding.toolbar;
             activity.setSupportActionBar(binding.toolbar);
             activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
-            TextView textView=(TextView) (toolbar.findViewById(R.id.toolbar_text));
+            TextView textView=toolbar.findViewById(R.id.toolbar_text);
             textView.setText("手环数据同步");
             SharedPreferences sp=activity.getSharedPreferences("loginInfo",Context.MODE_PRIVATE);
             String userId=sp.getString("userId","");
@@ -402,7 +402,7 @@ public class HomeFragment extends Fragment {
                                                 macList.subList(0, Math.min(macList.size(), (int) needConnectCnt)).forEach(m -> {
                                                     // A MAC whose upload is running is skipped. Its slot
                                                     // stays unused this round.
-                                                    if (isUploadMap.getOrDefault(m, false) == true) return;
+                                                    if (isUploadMap.getOrDefault(m, false)) return;
                                                     BleManager.getInstance().connect(m, new BleGattCallback() {
                                                         @Override
                                                         public void onStartConnect() {
@@ -1599,11 +1599,10 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Returns the byte as 0..255. & binds tighter than |, so the shifted zero adds nothing. (byte)
-     * 0xFA gives 250.
+     * Returns the byte as 0..255, so (byte) 0xFA gives 250.
      */
     public int byteToUnsignedInt(byte b) {
-        return 0x00 << 24 | b & 0xff;
+        return b & 0xff;
     }
 
     /**

@@ -35,7 +35,7 @@ public class CalcIF {
     }
 
     public static double calcIF(Double timeSecond, Double hr, Float height, Float weight, Integer age, Integer sex) {
-        return calcIF(Integer.valueOf((int) Math.round(timeSecond)), hr, height, weight, age, sex);
+        return calcIF((int) Math.round(timeSecond), hr, height, weight, age, sex);
     }
 
     /**
@@ -69,7 +69,7 @@ public class CalcIF {
     }
 
     public static double calcCalorie(Double time, Double hr, Float weight, Integer age, Integer sex) {
-        return calcCalorie(Integer.valueOf((int) Math.round(time)), hr, weight, age, sex);
+        return calcCalorie((int) Math.round(time), hr, weight, age, sex);
     }
 
     /**
