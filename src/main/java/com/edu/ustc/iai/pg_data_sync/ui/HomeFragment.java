@@ -103,7 +103,7 @@ public class HomeFragment extends Fragment {
     private Map<String, Integer> uploadProgress = new HashMap<>();
     private Map<String, Integer> syncIdMap = new HashMap<>();
     private Map<String, List<SportData>> sportDataMap = new ConcurrentHashMap<>();
-    private ScheduledExecutorService executorManualConnect = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledExecutorService executorManualConnect;
 
     private final int FRAME_HEAD = 0xFA80;
     private String m_uart_service = "86530006-43e6-47b7-9cb0-5fc21d4ae340";
@@ -118,8 +118,8 @@ public class HomeFragment extends Fragment {
     private final int SYNC_DATA_LEN = 34;
 
     private ExecutorService executorParse = Executors.newFixedThreadPool(8);
-    private ScheduledExecutorService executorProgress = Executors.newSingleThreadScheduledExecutor();
-    private ExecutorService executorUpload = Executors.newFixedThreadPool(8);
+    private ScheduledExecutorService executorProgress;
+    private ExecutorService executorUpload;
 
     private ConcurrentLinkedQueue<String> deviceConnectQueue = new ConcurrentLinkedQueue<>();
     private ConcurrentMap<String, DeviceStatusEnum> deviceStatus = new ConcurrentHashMap<>();
@@ -178,8 +178,8 @@ public class HomeFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // onDestroyView shuts these down, and a shut-down executor cannot be reused, so each view
-        // gets new ones.
+        // Made here, not with the fields: onDestroyView shuts these down, and a shut-down executor
+        // cannot be reused, so each view gets new ones.
         executorManualConnect = Executors.newSingleThreadScheduledExecutor();
         executorProgress = Executors.newSingleThreadScheduledExecutor();
         executorUpload = Executors.newFixedThreadPool(8);
